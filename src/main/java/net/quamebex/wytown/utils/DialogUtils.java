@@ -1,0 +1,45 @@
+package net.quamebex.wytown.utils;
+
+import android.content.Context;
+
+import net.quamebex.wytown.loading.LoadingDialog;
+
+/**
+ * Holds at most one loading dialog for the whole app, in a static field.
+ */
+public class DialogUtils {
+
+    private static LoadingDialog loadingDialog;
+
+    public static void showLoadProgress(Context context) {
+        // While a dialog is showing, later show calls are ignored, along with their context and
+        // message.
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(context, "加载中...");
+            loadingDialog.show();
+        }
+    }
+
+    public static void showSubmitProgress(Context context) {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(context, "提交中...");
+            loadingDialog.show();
+        }
+    }
+
+    public static void showProgress(Context context, String info) {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(context, info);
+            loadingDialog.show();
+        }
+    }
+
+    public static void hideProgress() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            // Clearing the field lets the next show call build a new dialog.
+            loadingDialog = null;
+        }
+    }
+
+}
