@@ -1,4 +1,4 @@
-package com.github.lzyzsd.jsbridge;
+package net.quamebex.webview.myinterface;
 
 /**
  * Single-method interface, so a lambda can implement it.

@@ -1,4 +1,4 @@
-package com.github.lzyzsd.jsbridge;
+package net.quamebex.webview.myclass;
 
 import java.util.HashMap;
 import java.util.Iterator;
