@@ -60,6 +60,7 @@ public class BaseJsActivity extends BaseActivity {
     protected boolean isJsInitOver = false;  //js是否初始化结束(点击退出app或后退按钮)
     private boolean isAutoCheckVersion = true;  //是否自动检查版本
     private long time = 0;  //记录按下退出app的时间
+    private WeiBoLoginManager weiBoLoginManager;  //发起微博授权的管理器,授权结果交回其SsoHandler
 
     Handler handler = new Handler() {
         @Override
@@ -284,7 +285,8 @@ public class BaseJsActivity extends BaseActivity {
 
     //微博第三方登录
     private void weiBoLogin(String option) {
-        WeiBoLoginManager.getInstance(this).weiBoLogin();
+        weiBoLoginManager = WeiBoLoginManager.getInstance(this);
+        weiBoLoginManager.weiBoLogin();
     }
 
     //升级检查
@@ -441,7 +443,7 @@ public class BaseJsActivity extends BaseActivity {
         } else if (requestCode == 11101 && resultCode == RESULT_OK) {  //qq登录
             Tencent.onActivityResultData(requestCode, resultCode, data, QQLoginManager.getInstance(this).getLoginListener());
         } else if (requestCode == 32973 && resultCode == RESULT_OK) {  //微博
-            WeiBoLoginManager.getInstance(this).getSsoHandler().authorizeCallBack(requestCode, resultCode, data);
+            weiBoLoginManager.getSsoHandler().authorizeCallBack(requestCode, resultCode, data);
         }
     }
 }
