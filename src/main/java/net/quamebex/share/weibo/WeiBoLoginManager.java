@@ -27,11 +27,15 @@ public class WeiBoLoginManager {
     private Context context;
     private Oauth2AccessToken mAccessToken;
     private SsoHandler mSsoHandler;
+    private static WeiBoLoginManager mInstance;
 
     public static WeiBoLoginManager getInstance(Context context) {
-        // Creates a new manager on every call, unlike the WeChat managers. Each one installs the
-        // SDK again and creates its own SsoHandler.
-        return new WeiBoLoginManager(context);
+        // One manager per activity, so the activity's result reaches the SsoHandler that started
+        // authorize. A new context gets a new manager, which installs the SDK again.
+        if (mInstance == null || mInstance.context != context) {
+            mInstance = new WeiBoLoginManager(context);
+        }
+        return mInstance;
     }
 
     private WeiBoLoginManager(Context context) {
