@@ -8,18 +8,15 @@ import android.content.SharedPreferences;
  */
 public class DataCacheUtils {
 
-    private static DataCacheUtils instance;
     private final SharedPreferences prefs;
 
     private DataCacheUtils(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("data_cache", Context.MODE_PRIVATE);
     }
 
-    public static synchronized DataCacheUtils getInstance(Context context) {
-        if (instance == null) {
-            instance = new DataCacheUtils(context);
-        }
-        return instance;
+    /** A view on the app's "data_cache" preferences (the platform keeps one copy of the file). */
+    public static DataCacheUtils getInstance(Context context) {
+        return new DataCacheUtils(context);
     }
 
     public String getString(String key) {
