@@ -57,7 +57,7 @@ public class PostUtils {
         if (!isAuto) {
             DialogUtils.showProgress(context, "检查更新中...");
         }
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("POSTPARAM_JSON", "{\"INVOKESERVICE_CODE\":\"0001\",\"DS_ID\":\"141\",\"PARA_ONE\":\"6\",\"PARA_TWO\":\"0\"}");
         OkHttp okHttp = new OkHttp();
         okHttp.post(params, new OkHttp.OnPostListener() {

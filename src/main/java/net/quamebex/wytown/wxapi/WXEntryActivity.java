@@ -86,7 +86,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * 获取openid accessToken值用于后期操作
      */
     private void getAccessToken(String code) {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("appid", ManagerWechat.getAppId());
         params.put("secret", ManagerWechat.getAppSecret());
         params.put("code", code);
@@ -112,7 +112,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * 获取微信的个人信息
      */
     private void getUserInfo(String accessToken, String openId) {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
         params.put("openid", openId);
         OkHttp okHttp = new OkHttp();
