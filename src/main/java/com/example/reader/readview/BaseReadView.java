@@ -148,7 +148,7 @@ public abstract class BaseReadView extends View {
         while (pos < text.length()) {
             int end = text.indexOf('\n', pos);
             end = end < 0 ? text.length() : end;
-            int n = end == pos ? 0 : Math.max(1, textPaint.breakText(text, pos, end, true, getWidth() - 2 * margin, null));
+            int n = end == pos ? 0 : Math.max(1, textPaint.breakText(text.substring(pos, end), true, getWidth() - 2 * margin, null));
             page.lines.add(text.substring(pos, pos + n));
             pos += n;
             if (pos == end) {
