@@ -63,6 +63,8 @@ public class ReadActivityTest {
     public void opensNamedChapterAndDrawsIt() throws Exception {
         open("2001", "102");
         assertEquals(2, progress()[0]);
+        activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80));
+        shadowOf(Looper.getMainLooper()).idle();
         Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
         view.draw(canvas);
         ShadowCanvas shadow = Shadow.extract(canvas);
@@ -71,6 +73,7 @@ public class ReadActivityTest {
             drawn.append(shadow.getDrawnTextEvent(i).text).append('|');
         }
         assertTrue(drawn.toString(), drawn.toString().contains("第二章 梅花木箱|\u3000\u3000吃过早饭，林远打开了木箱。"));
+        assertTrue(drawn.toString(), drawn.toString().contains("|80%"));
     }
 
     @Test
@@ -90,7 +93,9 @@ public class ReadActivityTest {
             int[] start = progress();
             int w = view.getWidth(), y = view.getHeight() / 2;
             touch(MotionEvent.ACTION_DOWN, w * 0.9f, y);
-            touch(MotionEvent.ACTION_MOVE, w * 0.5f, y);
+            touch(MotionEvent.ACTION_MOVE, w * 0.5f, y * 1.5f);
+            // the style draws the page halfway through its motion
+            view.draw(new Canvas(Bitmap.createBitmap(w, y * 2, Bitmap.Config.ARGB_8888)));
             touch(MotionEvent.ACTION_MOVE, w * 0.1f, y);
             touch(MotionEvent.ACTION_UP, w * 0.1f, y);
             assertNotEquals(Arrays.toString(start), start[0] * 10000 + start[1], progress()[0] * 10000 + progress()[1]);

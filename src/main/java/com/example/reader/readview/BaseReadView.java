@@ -60,7 +60,7 @@ public abstract class BaseReadView extends View {
     /** A turn is being dragged or animated; onDraw leaves it to drawTurn. */
     protected boolean turning;
     protected int duration = 400;
-    private boolean dragging, commit;
+    private boolean moved, dragging, commit;
     private Scroller scroller;
 
     private static class Page {
@@ -192,6 +192,9 @@ public abstract class BaseReadView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        if (w == 0 || h == 0) {
+            return;
+        }
         turning = false;
         fromBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         toBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -341,9 +344,12 @@ public abstract class BaseReadView extends View {
                 downX = e.getX();
                 downY = e.getY();
                 touch.set(downX, downY);
+                moved = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!dragging && !turning && Math.abs(e.getX() - downX) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                // The first move past the slop decides the gesture's direction, once.
+                if (!moved && Math.abs(e.getX() - downX) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                    moved = true;
                     dragging = prepareTurn(e.getX() < downX);
                 }
                 if (dragging) {
@@ -360,7 +366,7 @@ public abstract class BaseReadView extends View {
                         commitTurn();
                     }
                     animateTurn();
-                } else if (!turning && e.getAction() == MotionEvent.ACTION_UP) {
+                } else if (!moved && e.getAction() == MotionEvent.ACTION_UP) {
                     if (downX < getWidth() / 3f) {
                         turn(false, downY);
                     } else if (downX > getWidth() * 2 / 3f) {
