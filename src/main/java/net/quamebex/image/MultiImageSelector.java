@@ -11,7 +11,6 @@ import java.util.ArrayList;
  */
 public class MultiImageSelector {
 
-    private boolean mShowCamera = true;
     private int mMaxCount = 9;
     private boolean mMulti = false;
     private ArrayList<String> mOriginData;
@@ -21,10 +20,9 @@ public class MultiImageSelector {
     }
 
     /**
-     * 是否在第一格显示拍照
+     * 选择界面不带拍照格(调用方传 false)
      */
     public MultiImageSelector showCamera(boolean show) {
-        mShowCamera = show;
         return this;
     }
 
@@ -54,7 +52,6 @@ public class MultiImageSelector {
 
     public void start(Activity activity, int requestCode) {
         Intent intent = new Intent(activity, MultiImageSelectorActivity.class);
-        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, mShowCamera);
         intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, mMaxCount);
         intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MULTI, mMulti);
         intent.putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST, mOriginData);

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -13,12 +12,10 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 
-import net.quamebex.image.utils.FileUtils;
 import net.quamebex.wytown.R;
 
 import java.io.File;
@@ -29,19 +26,15 @@ import java.util.ArrayList;
  */
 public class MultiImageSelectorActivity extends AppCompatActivity {
 
-    static final String EXTRA_SHOW_CAMERA = "show_camera";
     static final String EXTRA_SELECT_COUNT = "max_select_count";
     static final String EXTRA_SELECT_MULTI = "select_multi";
     static final String EXTRA_DEFAULT_SELECTED_LIST = "default_list";
     private static final String EXTRA_RESULT = "select_result";
-    private static final int REQUEST_CAMERA = 100;
 
     private final ArrayList<String> images = new ArrayList<>();
     private final ArrayList<String> resultList = new ArrayList<>();
-    private boolean showCamera;
     private boolean multi;
     private int maxCount;
-    private String cameraPath;
     private Button btnCommit;
     private ImageAdapter adapter;
 
@@ -50,7 +43,6 @@ public class MultiImageSelectorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mis_activity_default);
         Intent intent = getIntent();
-        showCamera = intent.getBooleanExtra(EXTRA_SHOW_CAMERA, true);
         multi = intent.getBooleanExtra(EXTRA_SELECT_MULTI, false);
         maxCount = intent.getIntExtra(EXTRA_SELECT_COUNT, 9);
         ArrayList<String> origin = intent.getStringArrayListExtra(EXTRA_DEFAULT_SELECTED_LIST);
@@ -74,15 +66,7 @@ public class MultiImageSelectorActivity extends AppCompatActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (showCamera && position == 0) {
-                    if (multi && resultList.size() >= maxCount) {
-                        showLimit();
-                    } else {
-                        cameraPath = FileUtils.startTakePhoto(MultiImageSelectorActivity.this, REQUEST_CAMERA);
-                    }
-                } else {
-                    select((String) adapter.getItem(position));
-                }
+                select((String) adapter.getItem(position));
             }
         });
 
@@ -100,7 +84,9 @@ public class MultiImageSelectorActivity extends AppCompatActivity {
 
     private void select(String path) {
         if (!multi) {
-            finishWith(singleList(path));
+            ArrayList<String> list = new ArrayList<>();
+            list.add(path);
+            finishWith(list);
             return;
         }
         if (resultList.contains(path)) {
@@ -124,12 +110,6 @@ public class MultiImageSelectorActivity extends AppCompatActivity {
         btnCommit.setEnabled(!resultList.isEmpty());
     }
 
-    private ArrayList<String> singleList(String path) {
-        ArrayList<String> list = new ArrayList<>();
-        list.add(path);
-        return list;
-    }
-
     private void finishWith(ArrayList<String> list) {
         Intent data = new Intent();
         data.putStringArrayListExtra(EXTRA_RESULT, list);
@@ -137,29 +117,16 @@ public class MultiImageSelectorActivity extends AppCompatActivity {
         finish();
     }
 
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK && cameraPath != null) {
-            if (multi) {
-                resultList.add(cameraPath);
-                finishWith(resultList);
-            } else {
-                finishWith(singleList(cameraPath));
-            }
-        }
-    }
-
     private class ImageAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
-            return showCamera ? images.size() + 1 : images.size();
+            return images.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return images.get(showCamera ? position - 1 : position);
+            return images.get(position);
         }
 
         @Override
@@ -168,29 +135,7 @@ public class MultiImageSelectorActivity extends AppCompatActivity {
         }
 
         @Override
-        public int getViewTypeCount() {
-            return 2;
-        }
-
-        @Override
-        public int getItemViewType(int position) {
-            return showCamera && position == 0 ? 1 : 0;
-        }
-
-        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            if (getItemViewType(position) == 1) {
-                if (convertView == null) {
-                    TextView camera = new TextView(MultiImageSelectorActivity.this);
-                    camera.setText(R.string.mis_tip_take_photo);
-                    camera.setTextColor(0xFFFFFFFF);
-                    camera.setGravity(Gravity.CENTER);
-                    camera.setBackgroundResource(R.color.mis_camera_bg);
-                    camera.setHeight(getResources().getDimensionPixelSize(R.dimen.mis_item_size));
-                    convertView = camera;
-                }
-                return convertView;
-            }
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.mis_list_item_image, parent, false);
             }

@@ -1,0 +1,100 @@
+package com.example.reader.okhttp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The GET of the app's OkHttp wrapper (WXEntryActivity's) and the file upload. */
+@RunWith(RobolectricTestRunner.class)
+public class OkHttpClientManagerTest {
+
+    private final MockWebServer server = new MockWebServer();
+    private final String[] got = {null};
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        server.enqueue(new MockResponse().setBody("{\"openid\":\"o1\"}"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private void awaitAnswer() throws InterruptedException {
+        for (int i = 0; i < 200 && got[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    @Test
+    public void getSendsTheParamsInTheUrl() throws Exception {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("openid", "o1");
+        new net.quamebex.wytown.okhttp.OkHttp().get(server.url("/sns/userinfo").toString(), params,
+                new net.quamebex.wytown.okhttp.OkHttp.OnPostListener() {
+                    @Override
+                    public void onSuccess(String info, String data) {
+                        got[0] = info;
+                    }
+
+                    @Override
+                    public void onFailure(String info) {
+                        got[0] = "failure";
+                    }
+                });
+        RecordedRequest request = server.takeRequest();
+        assertEquals("GET", request.getMethod());
+        assertEquals("/sns/userinfo?openid=o1", request.getPath());
+        awaitAnswer();
+        assertEquals("{\"openid\":\"o1\"}", got[0]);
+    }
+
+    @Test
+    public void uploadSendsFieldsAndFileAsMultipart() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.jpg");
+        Files.write(file.toPath(), "JPEGDATA".getBytes("UTF-8"));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("USER_ID", "2001");
+        HashMap<String, String> files = new HashMap<>();
+        files.put("file", file.getPath());
+        OkHttpClientManager.getInstance().postAsynFile(server.url("/upload").toString(), params, files, 7,
+                new OkHttpClientManager.OnRequestListener() {
+                    @Override
+                    public void onFailure(int requestCode, Request request, java.io.IOException e, String info) {
+                        got[0] = "failure";
+                    }
+
+                    @Override
+                    public void onResponse(int requestCode, Response response, String info) {
+                        got[0] = requestCode + info;
+                    }
+                });
+        String body = server.takeRequest().getBody().readUtf8();
+        assertTrue(body, body.contains("name=\"USER_ID\"") && body.contains("2001"));
+        assertTrue(body, body.contains("name=\"file\"") && body.contains("JPEGDATA"));
+        awaitAnswer();
+        assertEquals("7{\"openid\":\"o1\"}", got[0]);
+    }
+}
