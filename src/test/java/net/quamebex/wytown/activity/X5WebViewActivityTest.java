@@ -10,12 +10,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -143,6 +145,8 @@ public class X5WebViewActivityTest {
         // two guide pages from the server, then an empty one that hides the pager
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         assertEquals(View.VISIBLE, pager.getVisibility());
+        pager.setCurrentItem(2, false);
+        assertEquals(View.GONE, pager.getVisibility());
 
         shadow.getWebViewClient().onPageFinished(system, URL);
         assertEquals(View.GONE, activity.findViewById(R.id.iv_load).getVisibility());
@@ -159,6 +163,43 @@ public class X5WebViewActivityTest {
                 .versionName = "1.0.1";
         fire("checkVersion", "{\"isAuto\":false}");
         waitFor(() -> "当前版本是最新版".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void updateDownloadsThePackageThenChecksItsSignature() throws Exception {
+        fire("checkVersion", "{\"isAuto\":false}");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // once downloaded, the package is offered for install; the server's is not signed as the app
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message))
+                .getText().toString().contains("安装"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("安装包校验失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "wytown_1.0.1.apk").exists());
+    }
+
+    @Test
+    public void permissionIsAskedBeforeTheScannerOpens() throws Exception {
+        String[] camera = {Manifest.permission.CAMERA};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(camera);
+        fire("scanQR", "{}");
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        activity.onRequestPermissionsResult(1, camera, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("权限申请失败", ShadowToast.getTextOfLatestToast());
+        // nothing was started but the request
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, started().intent.getAction());
+        fire("scanQR", "{}");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(camera);
+        activity.onRequestPermissionsResult(1, camera, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(ZbarCodeActivity.class.getName(), started().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void weiBoShareResultArrivesAsNewIntent() {
+        controller.newIntent(new Intent().putExtra("share_result", 0));
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
