@@ -79,9 +79,10 @@ public class ShareManagersTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         EventBus.getDefault().unregister(this);
         PayTask.setPaid(false);
+        setStatic(ManagerWechat.class, "api", null);
     }
 
     @Test
