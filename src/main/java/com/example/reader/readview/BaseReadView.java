@@ -17,6 +17,7 @@ import com.example.reader.manager.SettingManager;
 import com.example.reader.manager.ThemeManager;
 import com.example.reader.utils.FileUtils;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -128,11 +129,12 @@ public abstract class BaseReadView extends View {
      * The stored text of a chapter, or null (reported) when it is not stored yet.
      */
     private String load(int chapter) {
-        if (CacheManager.getInstance().getChapterFile(bookId, chapter) == null) {
+        File file = CacheManager.getInstance().getChapterFile(bookId, chapter);
+        if (file == null) {
             listener.onLoadChapterFailure(chapter);
             return null;
         }
-        return FileUtils.getFileOutputString(FileUtils.getChapterPath(bookId, chapter), "UTF-8");
+        return FileUtils.getFileOutputString(file.getPath(), "UTF-8");
     }
 
     private float lineHeight() {
