@@ -31,6 +31,7 @@ import com.example.reader.readview.view.VipChapterViewImpl;
 import com.example.reader.utils.SharedPreferencesUtil;
 
 import net.quamebex.server.AppServer;
+import net.quamebex.wytown.MainLooper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 /** The reader opened as BaseJsActivity.read opens it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -209,12 +210,7 @@ public class ReadActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(ShadowToast.getTextOfLatestToast(), done.call());
+    private static void await(BooleanSupplier done) throws Exception {
+        assertTrue(ShadowToast.getTextOfLatestToast(), MainLooper.idleUntil(10000, done));
     }
 }

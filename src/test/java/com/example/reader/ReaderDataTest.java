@@ -6,9 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.example.reader.activity.bean.Catalog;
 import com.example.reader.activity.bean.ChapterDetail;
@@ -26,6 +24,7 @@ import com.example.reader.readview.view.VipChapterView;
 import com.example.reader.utils.FileUtils;
 
 import net.quamebex.server.AppServer;
+import net.quamebex.wytown.MainLooper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -147,11 +146,7 @@ public class ReaderDataTest implements ReadView, VipChapterView {
 
     private Object[] await(String expected) throws InterruptedException {
         kind = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (kind == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainLooper.idleUntil(10000, () -> kind != null);
         assertEquals(Arrays.toString(args), expected, kind);
         return args;
     }

@@ -2,9 +2,6 @@ package com.example.reader.okhttp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -15,6 +12,8 @@ import okhttp3.Response;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+
+import net.quamebex.wytown.MainLooper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,10 +41,7 @@ public class OkHttpClientManagerTest {
     }
 
     private void awaitAnswer() throws InterruptedException {
-        for (int i = 0; i < 200 && got[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        MainLooper.idleUntil(5000, () -> got[0] != null);
     }
 
     @Test

@@ -35,6 +35,11 @@ public class BridgeWebViewTest {
     }
 
     private void fromPage(String message) throws Exception {
+        fromPage(shadow, message);
+    }
+
+    /** What the page sends through the view's JavaScript interface, handed to the main thread. */
+    public static void fromPage(ShadowWebView shadow, String message) throws Exception {
         Object bridge = shadow.getJavascriptInterface("AndroidBridge");
         Method send = bridge.getClass().getMethod("send", String.class);
         send.setAccessible(true);

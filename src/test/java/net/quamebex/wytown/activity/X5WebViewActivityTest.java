@@ -31,6 +31,8 @@ import net.quamebex.image.MultiImageSelectorActivity;
 import net.quamebex.scan.activity.ZbarCodeActivity;
 import net.quamebex.server.AppServer;
 import net.quamebex.webview.myclass.BridgeWebView;
+import net.quamebex.webview.myclass.BridgeWebViewTest;
+import net.quamebex.wytown.MainLooper;
 import net.quamebex.wytown.R;
 import net.quamebex.wytown.utils.SystemUtils;
 import net.quamebex.wytown.wxapi.WXPayEntryActivity;
@@ -56,7 +58,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -93,19 +94,11 @@ public class X5WebViewActivityTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(MainLooper.idleUntil(5000, done));
     }
 
     private void fromPage(String message) throws Exception {
-        Object bridge = shadow.getJavascriptInterface("AndroidBridge");
-        Method send = bridge.getClass().getMethod("send", String.class);
-        send.setAccessible(true);
-        send.invoke(bridge, message);
-        shadowOf(Looper.getMainLooper()).idle();
+        BridgeWebViewTest.fromPage(shadow, message);
     }
 
     private JSONObject toPage() throws Exception {

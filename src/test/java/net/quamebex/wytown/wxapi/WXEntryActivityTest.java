@@ -2,13 +2,12 @@ package net.quamebex.wytown.wxapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
+import net.quamebex.wytown.MainLooper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +37,7 @@ public class WXEntryActivityTest {
         login.errCode = BaseResp.ErrCode.ERR_OK;
         login.code = "c1";
         Robolectric.setupActivity(WXEntryActivity.class).onResp(login);
-        for (int i = 0; i < 200 && !"网络错误".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        MainLooper.idleUntil(5000, () -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
     }
 }
