@@ -27,10 +27,6 @@ public class SettingManager {
         return SharedPreferencesUtil.getInstance().getInt("readTheme", 3);
     }
 
-    public void saveReadTheme(int theme) {
-        SharedPreferencesUtil.getInstance().putInt("readTheme", theme);
-    }
-
     public void saveReadProgress(String bookId, int chapter, int start, int end) {
         SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance();
         prefs.putInt(bookId + "-chapter", chapter);
