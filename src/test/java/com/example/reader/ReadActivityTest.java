@@ -33,7 +33,7 @@ import com.example.reader.utils.SharedPreferencesUtil;
 import net.quamebex.server.AppServer;
 import net.quamebex.wytown.MainLooper;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,8 +55,8 @@ public class ReadActivityTest {
     private ReadActivity activity;
     private BaseReadView view;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         AppServer.start();
     }
 

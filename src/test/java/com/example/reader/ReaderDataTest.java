@@ -26,7 +26,7 @@ import com.example.reader.utils.FileUtils;
 import net.quamebex.server.AppServer;
 import net.quamebex.wytown.MainLooper;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,8 +51,8 @@ public class ReaderDataTest implements ReadView, VipChapterView {
     private String kind;
     private Object[] args;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         AppServer.start();
     }
 

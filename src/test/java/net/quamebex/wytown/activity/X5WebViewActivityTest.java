@@ -25,23 +25,28 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.example.reader.activity.view.ReadActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import net.quamebex.image.MultiImageSelectorActivity;
 import net.quamebex.scan.activity.ZbarCodeActivity;
 import net.quamebex.server.AppServer;
+import net.quamebex.share.wechat.ManagerWechat;
+import net.quamebex.share.wechat.WeChatLoginManager;
 import net.quamebex.webview.myclass.BridgeWebView;
 import net.quamebex.webview.myclass.BridgeWebViewTest;
 import net.quamebex.wytown.MainLooper;
 import net.quamebex.wytown.R;
 import net.quamebex.wytown.utils.SystemUtils;
+import net.quamebex.wytown.wxapi.WXEntryActivity;
 import net.quamebex.wytown.wxapi.WXPayEntryActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +63,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -72,13 +78,9 @@ public class X5WebViewActivityTest {
     private android.webkit.WebView system;
     private ShadowWebView shadow;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppServer.start();
-    }
-
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        AppServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         controller = Robolectric.buildActivity(X5WebViewActivity.class,
@@ -248,6 +250,33 @@ public class X5WebViewActivityTest {
         shadowOf(activity).receiveResult(authorize.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("uid", "U1").putExtra("access_token", "T1").putExtra("expires_in", "3600"));
         assertTrue(answer("weiBoLogin").contains("U1"));
+    }
+
+    @Test
+    public void weChatLoginProfileReachesThePage() throws Exception {
+        // WeChat checks its own signature, which no test package has: an API that sends nothing stands in
+        ManagerWechat.getApi(activity);
+        ReflectionHelpers.setStaticField(ManagerWechat.class, "api", Proxy.newProxyInstance(
+                IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? true : null));
+        ReflectionHelpers.setStaticField(WeChatLoginManager.class, "mInstance", null);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(weChat);
+        try {
+            fire("weChatLogin", "{}");
+            // WeChat comes back with a login code that the stand-in API lists
+            SendAuth.Resp login = new SendAuth.Resp();
+            login.errCode = BaseResp.ErrCode.ERR_OK;
+            login.code = "wxcode-li-1";
+            Robolectric.setupActivity(WXEntryActivity.class).onResp(login);
+            JSONObject profile = new JSONObject(answer("weChatLogin"));
+            assertEquals("oLiXiaoyu01", profile.getString("openid"));
+            assertEquals("李晓雨", profile.getString("nickname"));
+        } finally {
+            ReflectionHelpers.setStaticField(ManagerWechat.class, "api", null);
+            ReflectionHelpers.setStaticField(WeChatLoginManager.class, "mInstance", null);
+        }
     }
 
     @Test
