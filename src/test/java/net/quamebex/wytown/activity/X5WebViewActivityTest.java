@@ -127,6 +127,12 @@ public class X5WebViewActivityTest {
         return toPage().getString("responseData");
     }
 
+    private void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(activity.getPackageManager()).installPackage(info);
+    }
+
     private IntentForResult started() {
         return shadowOf(activity).getNextStartedActivityForResult();
     }
@@ -241,9 +247,7 @@ public class X5WebViewActivityTest {
 
     @Test
     public void weiBoLoginResultReachesThePage() throws Exception {
-        PackageInfo weibo = new PackageInfo();
-        weibo.packageName = "com.sina.weibo";
-        shadowOf(activity.getPackageManager()).installPackage(weibo);
+        install("com.sina.weibo");
         fire("weiBoLogin", "{}");
         IntentForResult authorize = started();
         assertEquals(32973, authorize.requestCode);
@@ -260,9 +264,7 @@ public class X5WebViewActivityTest {
                 IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
                 (proxy, method, args) -> method.getReturnType() == boolean.class ? true : null));
         ReflectionHelpers.setStaticField(WeChatLoginManager.class, "mInstance", null);
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(activity.getPackageManager()).installPackage(weChat);
+        install("com.tencent.mm");
         try {
             fire("weChatLogin", "{}");
             // WeChat comes back with a login code that the stand-in API lists
