@@ -173,6 +173,7 @@ public class BaseJsActivity extends BaseActivity {
 
     private void camera(final String option) {
         quality = JsonUtils.toInt(option, "quality");
+        isCut = JsonUtils.toBoolean(option, "isCut");
         getPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new OnPermissionListener() {
 
             @Override
@@ -386,6 +387,7 @@ public class BaseJsActivity extends BaseActivity {
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);  //只关闭加载框
                         }
                     }
                 }).start();
@@ -429,6 +431,7 @@ public class BaseJsActivity extends BaseActivity {
                         handler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(0);  //只关闭加载框
                     }
                 }
             }).start();

@@ -44,18 +44,22 @@ public abstract class BaseFragment extends Fragment implements EasyPermissions.P
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // While the cached view is set, initData and initView are not run again; the same view is
-        // returned. If inflation throws, the field stays null and the next call retries.
+        // returned, taken off its old parent. If inflation or either init throws, the field is
+        // cleared and the next call retries.
         if (baseLayout == null) {
             try {
                 baseLayout = inflater.inflate(getLayoutId(), container, false);
                 initData();
                 initView(baseLayout);
             } catch (Exception e) {
-                Log.e("BaseFragment", e.getMessage());
+                baseLayout = null;
+                Log.e("BaseFragment", e.toString());
             }
         } else {
-            ViewGroup parent = (ViewGroup) container.getParent();
-            parent.removeView(baseLayout);
+            ViewGroup parent = (ViewGroup) baseLayout.getParent();
+            if (parent != null) {
+                parent.removeView(baseLayout);
+            }
         }
         return baseLayout;
     }

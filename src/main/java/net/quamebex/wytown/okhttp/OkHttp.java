@@ -1,5 +1,7 @@
 package net.quamebex.wytown.okhttp;
 
+import android.net.Uri;
+
 import com.example.reader.okhttp.OkHttpClientManager;
 
 import java.io.IOException;
@@ -91,7 +93,7 @@ public class OkHttp {
      * @return 封装好的url
      */
     private String getParamsUrl(String url, HashMap<String, String> params) {
-        // Keys and values are appended as given, without URL encoding, in HashMap iteration order.
+        // Keys are appended as given and values URL-encoded, in HashMap iteration order.
         // A null or empty map returns url unchanged. A null value is written as the text null.
         // Example: {a=1, b=2} gives url?a=1&b=2, in either order.
         if (params != null) {
@@ -107,7 +109,7 @@ public class OkHttp {
                 }
                 urlBuffer.append(key);
                 urlBuffer.append("=");
-                urlBuffer.append(value);
+                urlBuffer.append(Uri.encode(value));
             }
             if (urlBuffer != null) {
                 url = url + urlBuffer.toString();

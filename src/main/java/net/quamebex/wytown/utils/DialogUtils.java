@@ -13,22 +13,22 @@ public class DialogUtils {
 
     public static void showLoadProgress(Context context) {
         // While a dialog is showing, later show calls are ignored, along with their context and
-        // message.
-        if (loadingDialog == null) {
+        // message; one dismissed with Back is replaced.
+        if (loadingDialog == null || !loadingDialog.isShowing()) {
             loadingDialog = new LoadingDialog(context, "加载中...");
             loadingDialog.show();
         }
     }
 
     public static void showSubmitProgress(Context context) {
-        if (loadingDialog == null) {
+        if (loadingDialog == null || !loadingDialog.isShowing()) {
             loadingDialog = new LoadingDialog(context, "提交中...");
             loadingDialog.show();
         }
     }
 
     public static void showProgress(Context context, String info) {
-        if (loadingDialog == null) {
+        if (loadingDialog == null || !loadingDialog.isShowing()) {
             loadingDialog = new LoadingDialog(context, info);
             loadingDialog.show();
         }

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class ImageUtils {
@@ -62,9 +63,8 @@ public class ImageUtils {
      */
     public static Bitmap getNetImage(String url) {
         Bitmap bitmap = null;
-        try {
-            URL mUrl = new URL(url);
-            bitmap = BitmapFactory.decodeStream(mUrl.openStream());
+        try (InputStream in = new URL(url).openStream()) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             Log.e("ImageUtils", e.getMessage());
         }

@@ -101,14 +101,15 @@ public class PostUtils {
         String localV = SystemUtils.getVersionName();
         String[] server = version.getSERVER_VERSION().split("\\.");
         String[] local = localV.split("\\.");
-        if (server.length == local.length) {
-            for (int i = 0; i < server.length; i++) {
-                if (Integer.parseInt(server[i]) > Integer.parseInt(local[i])) {
-                    showAlert(context, version);
-                    return false;
-                } else if (Integer.parseInt(server[i]) < Integer.parseInt(local[i])) {
-                    break;
-                }
+        // A part that one version lacks counts as 0, so 1.0 and 1.0.0 are the same.
+        for (int i = 0; i < Math.max(server.length, local.length); i++) {
+            int serverPart = i < server.length ? Integer.parseInt(server[i]) : 0;
+            int localPart = i < local.length ? Integer.parseInt(local[i]) : 0;
+            if (serverPart > localPart) {
+                showAlert(context, version);
+                return false;
+            } else if (serverPart < localPart) {
+                break;
             }
         }
         return true;

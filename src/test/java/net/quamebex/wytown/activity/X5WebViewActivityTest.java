@@ -3,6 +3,8 @@ package net.quamebex.wytown.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +15,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.view.ViewPager;
@@ -39,6 +43,7 @@ import net.quamebex.webview.myclass.BridgeWebView;
 import net.quamebex.webview.myclass.BridgeWebViewTest;
 import net.quamebex.wytown.MainLooper;
 import net.quamebex.wytown.R;
+import net.quamebex.wytown.fragment.GuideFragment;
 import net.quamebex.wytown.utils.SystemUtils;
 import net.quamebex.wytown.wxapi.WXEntryActivity;
 import net.quamebex.wytown.wxapi.WXPayEntryActivity;
@@ -159,11 +164,33 @@ public class X5WebViewActivityTest {
     }
 
     @Test
+    public void guidePageRetriesAFailedViewAndKeepsAGoodOne() {
+        GuideFragment guide = new GuideFragment();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        // without its arguments initData fails, and no half-made view is kept
+        fragments.beginTransaction().add(guide, "guide").commitNow();
+        assertNull(guide.getView());
+        guide.setArguments(new Bundle());
+        fragments.beginTransaction().detach(guide).commitNow();
+        fragments.beginTransaction().attach(guide).commitNow();
+        View view = guide.getView();
+        assertNotNull(view);
+        fragments.beginTransaction().detach(guide).commitNow();
+        fragments.beginTransaction().attach(guide).commitNow();
+        assertSame(view, guide.getView());
+    }
+
+    @Test
     public void checkVersionByHandOnTheNewestShowsToast() throws Exception {
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
                 .versionName = "1.0.1";
         fire("checkVersion", "{\"isAuto\":false}");
         waitFor(() -> "当前版本是最新版".equals(ShadowToast.getTextOfLatestToast()));
+        // a version with fewer parts is compared part by part too
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .versionName = "1.0";
+        fire("checkVersion", "{\"isAuto\":false}");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
     @Test
@@ -319,6 +346,9 @@ public class X5WebViewActivityTest {
         // as on a device, DCIM lies in the external storage; FileProvider keeps the roots it saw
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // an earlier picture request asked for a crop; the photo asks for none
+        fire("selectPicture", "{\"count\":1,\"quality\":80,\"isCut\":true}");
+        started();
         fire("camera", "{\"quality\":80}");
         IntentForResult capture = started();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
