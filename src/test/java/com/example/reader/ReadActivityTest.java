@@ -80,6 +80,9 @@ public class ReadActivityTest {
     @Test
     public void turningPastLastPageOpensNextChapter() throws Exception {
         open("2001", "101");
+        // the key that turns the page on key-up is kept from the volume on key-down
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
         pages();
         assertEquals(0, progress()[1]);
         // onChapterChanged(2) made the reader preload chapter 3

@@ -1,5 +1,6 @@
 package com.example.reader.okhttp;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.example.reader.utils.JsonUtils;
@@ -95,7 +96,7 @@ public class OkHttp {
 
                 stringBuffer.append(key);
                 stringBuffer.append("=");
-                stringBuffer.append(value);
+                stringBuffer.append(Uri.encode(value));
             }
             if (stringBuffer != null){
                 url +=stringBuffer.toString();

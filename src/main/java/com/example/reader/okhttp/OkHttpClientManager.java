@@ -113,6 +113,8 @@ public class OkHttpClientManager {
             if (listener != null){
                 listener.onFailure(Integer.MIN_VALUE,response != null ? response.request() : null,e,e.toString());
             }
+        }finally {
+            if (response != null) response.body().close();
         }
     }
 
@@ -233,15 +235,24 @@ public class OkHttpClientManager {
 
             @Override
             public void onResponse(Response response)throws IOException {
-                RandomAccessFile randomAccessFile = new RandomAccessFile(filePath+"/"+fileName,"rwd");
+                RandomAccessFile randomAccessFile = null;
                 InputStream inputStream = response.body().byteStream();
-                byte[] data = new byte[2048];
-                int len ;
-                while ((len = inputStream.read(data)) != -1){
-                    randomAccessFile.write(data,0,len);
+                try {
+                    if (!response.isSuccessful()) throw new IOException(response.toString());
+                    randomAccessFile = new RandomAccessFile(filePath+"/"+fileName,"rwd");
+                    randomAccessFile.setLength(0);
+                    byte[] data = new byte[2048];
+                    int len ;
+                    while ((len = inputStream.read(data)) != -1){
+                        randomAccessFile.write(data,0,len);
+                    }
+                }catch (IOException e){
+                    onFailure(response.request(), e);
+                    return;
+                }finally {
+                    inputStream.close();
+                    if (randomAccessFile != null) randomAccessFile.close();
                 }
-                inputStream.close();
-                randomAccessFile.close();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -252,7 +263,7 @@ public class OkHttpClientManager {
         });
     }
 
-    public void destory(int requestCode){
+    public synchronized void destory(int requestCode){
         if (callListMap.containsKey(requestCode)){
             HashMap<Integer,Call> hashMap = callListMap.get(requestCode);
             for (Map.Entry entry : hashMap.entrySet()){
@@ -268,7 +279,7 @@ public class OkHttpClientManager {
     * 发送请求
     * */
     private void send(int what, OnRequestListener listener, Call call){
-        putCall(listener.hashCode(),call);
+        putCall(what,call);
         call.enqueue(newCallBack(what,listener,call.hashCode()));
     }
 
@@ -277,7 +288,7 @@ public class OkHttpClientManager {
 
             @Override
             public void onFailure(final Request request, final IOException e) {
-                removeCall(listener.hashCode(), callHashCode);
+                removeCall(requestCode, callHashCode);
                 if (listener!=null){
                     //切换到主线程回调
                     handler.post(new Runnable() {
@@ -291,14 +302,18 @@ public class OkHttpClientManager {
 
             @Override
             public void onResponse(final Response response) throws IOException {
-                removeCall(listener.hashCode(), callHashCode);
+                removeCall(requestCode, callHashCode);
                 final String json = response.body().string();
                 if (listener!=null){
                     //切换到主线程回调
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onResponse(requestCode,response,json);
+                            if (response.isSuccessful()){
+                                listener.onResponse(requestCode,response,json);
+                            }else{
+                                listener.onFailure(requestCode,response.request(),null,response.toString());
+                            }
                         }
                     });
                 }
@@ -315,7 +330,7 @@ public class OkHttpClientManager {
         return builder.build();
     }
 
-    private void putCall(int insId, Call call){
+    private synchronized void putCall(int insId, Call call){
         if (callListMap.containsKey(insId)){
             HashMap<Integer, Call> hashMap = callListMap.get(insId);
             hashMap.put(call.hashCode(),call);
@@ -327,10 +342,11 @@ public class OkHttpClientManager {
         }
     }
 
-    private void removeCall(int insId, int callHashCode){
+    private synchronized void removeCall(int insId, int callHashCode){
         if (callListMap.containsKey(insId)){
             HashMap<Integer, Call> hashMap = callListMap.get(insId);
             hashMap.remove(callHashCode);
+            if (hashMap.isEmpty()) callListMap.remove(insId);
         }
     }
 

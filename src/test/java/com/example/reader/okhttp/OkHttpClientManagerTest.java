@@ -12,6 +12,7 @@ import okhttp3.Response;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import net.quamebex.wytown.MainLooper;
 
@@ -22,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The GET of the app's OkHttp wrapper (WXEntryActivity's) and the file upload. */
+/** The GET of the app's OkHttp wrapper (WXEntryActivity's), the file upload and the download. */
 @RunWith(RobolectricTestRunner.class)
 public class OkHttpClientManagerTest {
 
@@ -47,7 +48,7 @@ public class OkHttpClientManagerTest {
     @Test
     public void getSendsTheParamsInTheUrl() throws Exception {
         HashMap<String, String> params = new HashMap<>();
-        params.put("openid", "o1");
+        params.put("nickname", "Tom & Jerry");
         new net.quamebex.wytown.okhttp.OkHttp().get(server.url("/sns/userinfo").toString(), params,
                 new net.quamebex.wytown.okhttp.OkHttp.OnPostListener() {
                     @Override
@@ -62,7 +63,7 @@ public class OkHttpClientManagerTest {
                 });
         RecordedRequest request = server.takeRequest();
         assertEquals("GET", request.getMethod());
-        assertEquals("/sns/userinfo?openid=o1", request.getPath());
+        assertEquals("/sns/userinfo?nickname=Tom%20%26%20Jerry", request.getPath());
         awaitAnswer();
         assertEquals("{\"openid\":\"o1\"}", got[0]);
     }
@@ -92,5 +93,33 @@ public class OkHttpClientManagerTest {
         assertTrue(body, body.contains("name=\"file\"") && body.contains("JPEGDATA"));
         awaitAnswer();
         assertEquals("7{\"openid\":\"o1\"}", got[0]);
+    }
+
+    @Test
+    public void downloadReplacesTheFileAndReportsABrokenOne() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File file = new File(dir, "wytown.apk");
+        Files.write(file.toPath(), "an older and longer package".getBytes("UTF-8"));
+        OkHttpClientManager.OnDownloadListener listener = new OkHttpClientManager.OnDownloadListener() {
+            @Override
+            public void onFailure() {
+                got[0] = "failure";
+            }
+
+            @Override
+            public void onResponse(File saved) {
+                got[0] = "saved";
+            }
+        };
+        OkHttpClientManager.getInstance().downAsynFile(server.url("/files/wytown.apk").toString(), dir.getPath(), "wytown.apk", listener);
+        awaitAnswer();
+        assertEquals("saved", got[0]);
+        assertEquals("{\"openid\":\"o1\"}", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+
+        got[0] = null;
+        server.enqueue(new MockResponse().setBody("a newer package").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        OkHttpClientManager.getInstance().downAsynFile(server.url("/files/wytown.apk").toString(), dir.getPath(), "wytown.apk", listener);
+        awaitAnswer();
+        assertEquals("failure", got[0]);
     }
 }

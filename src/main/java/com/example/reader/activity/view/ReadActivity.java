@@ -273,6 +273,16 @@ public class ReadActivity extends AppCompatActivity implements ReadView {
     }
 
     @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // A volume key that turns the page on key-up is consumed here too, so the volume stays.
+        if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP)
+                && SettingManager.getInstance().isVolumeFlipEnable()) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Volume keys turn pages only when the setting is enabled; otherwise they go to the
         // default handling.

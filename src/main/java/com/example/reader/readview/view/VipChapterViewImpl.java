@@ -212,6 +212,7 @@ public class VipChapterViewImpl extends LinearLayout implements View.OnClickList
                 ThemeManager.setReaderTheme(background, llChapter);
                 tvTitle.setTextColor(isNight ? getResources().getColor(R.color.chapter_title_night) : getResources().getColor(R.color.chapter_title_day));
                 tvContent.setTextColor(isNight ? getResources().getColor(R.color.chapter_content_night) : getResources().getColor(R.color.chapter_content_day));
+                tvVipTip.setTextColor(isNight ? getResources().getColor(R.color.chapter_content_night) : getResources().getColor(R.color.chapter_content_day));
                 break;
             case 2: // 改变字号
                 // params must hold "fontSize" as an Integer, in pixels.
