@@ -34,7 +34,7 @@ public class SignUtils {
         try {
             // The private key must be Base64 text of a PKCS#8-encoded RSA key.
             PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(Base64.decode(privateKey));
-            KeyFactory keyf = KeyFactory.getInstance(ALGORITHM, "BC");
+            KeyFactory keyf = KeyFactory.getInstance(ALGORITHM);
             PrivateKey priKey = keyf.generatePrivate(priPKCS8);
 
             Signature signature = Signature.getInstance(getAlgorithms(isRsa2));

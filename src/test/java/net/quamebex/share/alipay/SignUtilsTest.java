@@ -10,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.Security;
 import java.security.Signature;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,10 +19,6 @@ public class SignUtilsTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        // the platform's "BC" provider
-        if (Security.getProvider("BC") == null) {
-            Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
-        }
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         keys = generator.generateKeyPair();
