@@ -58,7 +58,7 @@ public class ReaderDataTest implements ReadView, VipChapterView {
 
     @Test
     public void readsBookAndServesStoredChapterFromCache() throws Exception {
-        novel.getChapterDetail(post("0003\",\"PARA_ONE\":\"1\",\"PARA_TWO\":\"FyyduNovelCategory"));
+        novel.getNovelDetail(post("0003\",\"PARA_ONE\":\"1\",\"PARA_TWO\":\"FyyduNovelCategory"));
         NovelDetail detail = (NovelDetail) await("detail")[0];
         assertEquals("青石镇旧事", detail.getNOVEL_TITLE());
         assertEquals(1, detail.getIS_COMPLETED());
@@ -87,7 +87,7 @@ public class ReaderDataTest implements ReadView, VipChapterView {
 
     @Test
     public void refusedEnvelopeReachesOnFailureWithServerMessage() throws Exception {
-        novel.getChapterDetail(post("0003\",\"PARA_ONE\":\"77"));
+        novel.getNovelDetail(post("0003\",\"PARA_ONE\":\"77"));
         assertEquals("小说不存在", await("novelFailure")[0]);
     }
 

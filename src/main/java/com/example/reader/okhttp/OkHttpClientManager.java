@@ -32,7 +32,7 @@ public class OkHttpClientManager {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 1:
+                case DOWNWHAT:
                     Progress progress = (Progress) msg.obj;
                     ProgressResponseBody.ProgressListener listener = progressListenerHashMap.get(msg.arg1);
                     listener.update(progress.getBytesRead(), progress.getContentLength(), progress.isDone());
@@ -330,23 +330,23 @@ public class OkHttpClientManager {
         return builder.build();
     }
 
-    private synchronized void putCall(int insId, Call call){
-        if (callListMap.containsKey(insId)){
-            HashMap<Integer, Call> hashMap = callListMap.get(insId);
+    private synchronized void putCall(int requestCode, Call call){
+        if (callListMap.containsKey(requestCode)){
+            HashMap<Integer, Call> hashMap = callListMap.get(requestCode);
             hashMap.put(call.hashCode(),call);
-            callListMap.put(insId,hashMap);
+            callListMap.put(requestCode,hashMap);
         }else{
             HashMap<Integer, Call> hashMap = new HashMap<>();
             hashMap.put(call.hashCode(),call);
-            callListMap.put(insId,hashMap);
+            callListMap.put(requestCode,hashMap);
         }
     }
 
-    private synchronized void removeCall(int insId, int callHashCode){
-        if (callListMap.containsKey(insId)){
-            HashMap<Integer, Call> hashMap = callListMap.get(insId);
+    private synchronized void removeCall(int requestCode, int callHashCode){
+        if (callListMap.containsKey(requestCode)){
+            HashMap<Integer, Call> hashMap = callListMap.get(requestCode);
             hashMap.remove(callHashCode);
-            if (hashMap.isEmpty()) callListMap.remove(insId);
+            if (hashMap.isEmpty()) callListMap.remove(requestCode);
         }
     }
 

@@ -5,12 +5,11 @@ import com.example.reader.activity.bean.NovelDetail;
 import java.util.HashMap;
 
 /**
- * Requests a novel's detail. Despite its name, getChapterDetail goes to the model's novel-detail
- * call.
+ * Requests a novel's detail.
  */
 public interface NovelDetailPresenter {
 
-    void getChapterDetail(HashMap<String, String> map);
+    void getNovelDetail(HashMap<String, String> map);
 
     interface OnRequestListener {
         void onSuccess(String message, NovelDetail detail, boolean result);

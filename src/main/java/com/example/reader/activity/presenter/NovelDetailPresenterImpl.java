@@ -19,7 +19,7 @@ public class NovelDetailPresenterImpl implements NovelDetailPresenter, NovelDeta
     }
 
     @Override
-    public void getChapterDetail(HashMap<String, String> map) {
+    public void getNovelDetail(HashMap<String, String> map) {
         // This presenter is the callback, so results return to onSuccess and onFailure below.
         model.getNovelDetail(map, this);
     }

@@ -183,11 +183,11 @@ public class ReadActivity extends AppCompatActivity implements ReadView {
         HashMap<String, String> map = new HashMap<>();
         map.put("POSTPARAM_JSON", "{\"INVOKESERVICE_CODE\":\"0003\",\"PARA_ONE\":\"" +
                 bookId + "\",\"PARA_TWO\":\"FyyduNovelCategory\"}");
-        novelPresenter.getChapterDetail(map);
+        novelPresenter.getNovelDetail(map);
     }
 
     @Override
-    public void onNovelDetailSuccess(String entireJson, NovelDetail novelDetail, boolean payStatus) {
+    public void onNovelDetailSuccess(String message, NovelDetail novelDetail, boolean result) {
         this.novelDetail = novelDetail;
         // The chapter list is requested only after the book detail succeeds; a failure shows a
         // toast and stops the chain.
@@ -207,7 +207,7 @@ public class ReadActivity extends AppCompatActivity implements ReadView {
     }
 
     @Override
-    public void onListSuccess(String entireJson, List<Catalog> catalogs, NovelInfo novel, boolean payStatus) {
+    public void onListSuccess(String message, List<Catalog> catalogs, NovelInfo novel, boolean result) {
         // An empty or missing list leaves the screen as it is and requests nothing.
         if (catalogs == null || catalogs.size() == 0) {
             return;
@@ -252,7 +252,7 @@ public class ReadActivity extends AppCompatActivity implements ReadView {
     }
 
     @Override
-    public void onDetailSuccess(String entireJson, Catalog catalog, ChapterDetail detail, boolean payStatus) {
+    public void onDetailSuccess(String message, Catalog catalog, ChapterDetail detail, boolean result) {
         // Preloaded neighbours also arrive here; only the wanted chapter starts the widget, and
         // only once until startRead is cleared.
         if (catalog.getSECTION_SN() == currentChapter && !startRead) {
@@ -458,14 +458,14 @@ public class ReadActivity extends AppCompatActivity implements ReadView {
                 // The overlay is updated for every style, including ones the switch ignores.
                 chapterView.setThemeAndFontSize(style, map);
                 switch (style) {
-                    case 1: {
-                        // Style 1 toggles the stored night flag; changedMode then saves the new
+                    case SettingActivity.DAY_NIGHT: {
+                        // DAY_NIGHT toggles the stored night flag; changedMode then saves the new
                         // value.
                         boolean isNight = !SharedPreferencesUtil.getInstance().getBoolean("isNight", false);
                         changedMode(isNight, -1);
                     }
                     break;
-                    case 2: {
+                    case SettingActivity.FONT_SETTING: {
                         // fontSize is in pixels, as SettingActivity sends it; the unboxing cast
                         // fails if the map holds anything but an Integer.
                         int fontSize = (int)map.get("fontSize");

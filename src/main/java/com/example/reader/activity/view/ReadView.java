@@ -12,12 +12,12 @@ import java.util.List;
  * chapter content.
  */
 public interface ReadView {
-    void onNovelDetailSuccess(String entireJson, NovelDetail novel, boolean payStatus);
+    void onNovelDetailSuccess(String message, NovelDetail novel, boolean result);
     void onNovelFailure(String error);
 
-    void onListSuccess(String entireJson, List<Catalog> catalogs, NovelInfo novel, boolean payStatus);
+    void onListSuccess(String message, List<Catalog> catalogs, NovelInfo novel, boolean result);
     void onListFailure(String error);
 
-    void onDetailSuccess(String entireJson, Catalog catalog, ChapterDetail chapterDetail, boolean payStatus);
+    void onDetailSuccess(String message, Catalog catalog, ChapterDetail chapterDetail, boolean result);
     void onDetailFailure(String error);
 }

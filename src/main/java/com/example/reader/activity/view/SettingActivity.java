@@ -149,7 +149,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
                     map.put("fontSize", ScreenUtils.dpToPxInt(12 + progress * 1.7f));
                     // The static listener is set by ReadActivity, which applies the size while
                     // this page is on top.
-                    ReadUIUtils.listener.onRefresh(2, map);
+                    ReadUIUtils.listener.onRefresh(FONT_SETTING, map);
                 }
             }
 
@@ -171,7 +171,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, C
             }
         } else if (v.getId() == R.id.tv_night) {
             // 夜间模式
-            ReadUIUtils.listener.onRefresh(1, null);
+            ReadUIUtils.listener.onRefresh(DAY_NIGHT, null);
             // The listener writes the new stored flag first; flipping the local value keeps the
             // label offering the other mode.
             isNight = !isNight;

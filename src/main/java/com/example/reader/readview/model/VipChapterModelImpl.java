@@ -22,7 +22,7 @@ public class VipChapterModelImpl implements VipChapterModel {
             }
 
             @Override
-            public void onSuccess(String result, String url) {
+            public void onSuccess(String result, String msg) {
                 // A reply that arrives but is not flagged successful goes to onFailure with the
                 // server message, so transport and server errors share one path.
                 BaseBean baseBean = JSON.parseObject(result, BaseBean.class);

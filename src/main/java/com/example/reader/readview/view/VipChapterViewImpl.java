@@ -16,6 +16,7 @@ import com.example.reader.R;
 import com.example.reader.activity.bean.Catalog;
 import com.example.reader.activity.bean.NovelDetail;
 import com.example.reader.activity.bean.NovelInfo;
+import com.example.reader.activity.view.SettingActivity;
 import com.example.reader.manager.SettingManager;
 import com.example.reader.manager.ThemeManager;
 import com.example.reader.readview.model.VipChapterModelImpl;
@@ -33,7 +34,7 @@ public class VipChapterViewImpl extends LinearLayout implements View.OnClickList
 
     private Context context;
     private OnSuccessListener listener;
-    private OnClickListener listener1;
+    private OnClickListener bgClickListener;
     private LinearLayout llChapter, llBuyBook;
     private TextView tvTitle, tvContent, tvVipTip, tvBuyBook, tvBuyChapter, tvNovelCost, tvChapterCost;
     private int titleFontSize = 0, contentFontSize = 0, background = 0, titleColor = 0, contentColor = 0, vipTipColor = 0;
@@ -142,7 +143,7 @@ public class VipChapterViewImpl extends LinearLayout implements View.OnClickList
     }
 
     public void setBgClickListener(OnClickListener listener) {
-        listener1 = listener;
+        bgClickListener = listener;
     }
 
     @Override
@@ -154,7 +155,7 @@ public class VipChapterViewImpl extends LinearLayout implements View.OnClickList
                     .setMessage(msg)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            HashMap<String, String> postParams1 = new HashMap<>();
+                            HashMap<String, String> postParams = new HashMap<>();
                             StringBuilder json = new StringBuilder();
                             // Chapter purchase sends code 0044 with NOVEL_ID, SECTION_ID and
                             // USER_ID and reports buyType 1.
@@ -164,8 +165,8 @@ public class VipChapterViewImpl extends LinearLayout implements View.OnClickList
                                     .append("\"SECTION_ID\":\"").append(catalog.getSECTION_ID()).append("\",")
                                     .append("\"USER_ID\":\"").append(userId).append("\"")
                                     .append("}");
-                            postParams1.put("POSTPARAM_JSON", json.toString());
-                            chapterPresenter.buyChapter(postParams1, 1);
+                            postParams.put("POSTPARAM_JSON", json.toString());
+                            chapterPresenter.buyChapter(postParams, 1);
                         }
                     })
                     .setNegativeButton("取消", null)
@@ -177,7 +178,7 @@ public class VipChapterViewImpl extends LinearLayout implements View.OnClickList
                     .setMessage(msg)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            HashMap<String, String> postParams1 = new HashMap<>();
+                            HashMap<String, String> postParams = new HashMap<>();
                             StringBuilder json = new StringBuilder();
                             // Whole-book purchase sends code 0049 without SECTION_ID and reports
                             // buyType 2.
@@ -186,23 +187,23 @@ public class VipChapterViewImpl extends LinearLayout implements View.OnClickList
                                     .append("\"NOVEL_ID\":\"").append(novelDetail.getNOVEL_ID()).append("\",")
                                     .append("\"USER_ID\":\"").append(userId).append("\"")
                                     .append("}");
-                            postParams1.put("POSTPARAM_JSON", json.toString());
-                            chapterPresenter.buyChapter(postParams1, 2);
+                            postParams.put("POSTPARAM_JSON", json.toString());
+                            chapterPresenter.buyChapter(postParams, 2);
                         }
                     })
                     .setNegativeButton("取消", null)
                     .show();
         } else if (v.getId() == R.id.ll_chapter) {
             // Taps on the page background go to the optional listener from setBgClickListener.
-            if (listener1 != null)
-                listener1.onClick();
+            if (bgClickListener != null)
+                bgClickListener.onClick();
         }
     }
 
     public void setThemeAndFontSize(int mode, HashMap<String, Object> params) {
-        // Only modes 1 and 2 are handled; any other mode changes nothing.
+        // Only DAY_NIGHT and FONT_SETTING are handled; any other mode changes nothing.
         switch (mode) {
-            case 1: // 白天/夜间
+            case SettingActivity.DAY_NIGHT: // 白天/夜间
                 // The stored flag is inverted here, so this applies the theme being switched to
                 // and must run before the new value is saved. If it runs afterwards, the old theme
                 // is shown. Background 5 is used for night and 3 for day.
@@ -214,7 +215,7 @@ public class VipChapterViewImpl extends LinearLayout implements View.OnClickList
                 tvContent.setTextColor(isNight ? getResources().getColor(R.color.chapter_content_night) : getResources().getColor(R.color.chapter_content_day));
                 tvVipTip.setTextColor(isNight ? getResources().getColor(R.color.chapter_content_night) : getResources().getColor(R.color.chapter_content_day));
                 break;
-            case 2: // 改变字号
+            case SettingActivity.FONT_SETTING: // 改变字号
                 // params must hold "fontSize" as an Integer, in pixels.
                 contentFontSize = (int) params.get("fontSize");
                 tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentFontSize);
