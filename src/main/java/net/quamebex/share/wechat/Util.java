@@ -46,41 +46,37 @@ public class Util {
      * @return byte数组
      */
     public static byte[] bmpToByteArray1(final Bitmap bmp, final boolean needRecycled) {
-        int i;
-        int j;
+        int width;
+        int height;
         //将Bitmap左上角的正方形区域绘制到宽、高都相等的Bitmap上
         if (bmp.getHeight() > bmp.getWidth()) {
-            i = bmp.getWidth();
-            j = bmp.getWidth();
+            width = bmp.getWidth();
+            height = bmp.getWidth();
         } else {
-            i = bmp.getHeight();
-            j = bmp.getHeight();
+            width = bmp.getHeight();
+            height = bmp.getHeight();
         }
-        Bitmap localBitmap = Bitmap
-                .createBitmap(i, j, Bitmap.Config.RGB_565);
-        Canvas localCanvas = new Canvas(localBitmap);
-        while (true) {
-            localCanvas.drawBitmap(bmp, new Rect(0, 0, i,
-                    j), new Rect(0, 0, i, j), null);
-            if (needRecycled) {
-                // Recycling must follow drawBitmap, which still reads the source pixels.
-                bmp.recycle();
-            }
-            ByteArrayOutputStream localByteArrayOutputStream =
-                    new ByteArrayOutputStream();
-            localBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                    localByteArrayOutputStream);
-            localBitmap.recycle();
-            byte[] arrayOfByte =
-                    localByteArrayOutputStream.toByteArray();
-            try {
-                localByteArrayOutputStream.close();
-                return arrayOfByte;
-            } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
-            }
-            i = bmp.getHeight();
-            j = bmp.getHeight();
+        Bitmap squareBitmap = Bitmap
+                .createBitmap(width, height, Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(squareBitmap);
+        canvas.drawBitmap(bmp, new Rect(0, 0, width,
+                height), new Rect(0, 0, width, height), null);
+        if (needRecycled) {
+            // Recycling must follow drawBitmap, which still reads the source pixels.
+            bmp.recycle();
         }
+        ByteArrayOutputStream output =
+                new ByteArrayOutputStream();
+        squareBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+                output);
+        squareBitmap.recycle();
+        byte[] result =
+                output.toByteArray();
+        try {
+            output.close();
+        } catch (Exception e) {
+            Log.e(TAG, e.getMessage());
+        }
+        return result;
     }
 }

@@ -23,12 +23,11 @@ public class WeChatShareManager {
     private static final int THUMB_SIZE = 150;
 
     // 微信分享场景
-    public static final int WECHAT_SHARE_TYPE_TALK = 0;
+    public static final int WECHAT_SHARE_TYPE_TALK = SendMessageToWX.Req.WXSceneSession;
     /**
-     * WECHAT_SHARE_TYPE_TALK and WECHAT_SHARE_TYPE_FRENDS are passed unchanged as req.scene, so
-     * they must match the SDK's scene codes.
+     * WECHAT_SHARE_TYPE_TALK and WECHAT_SHARE_TYPE_FRENDS are passed unchanged as req.scene.
      */
-    public static final int WECHAT_SHARE_TYPE_FRENDS = 1;
+    public static final int WECHAT_SHARE_TYPE_FRENDS = SendMessageToWX.Req.WXSceneTimeline;
 
     private Context mContext;
     private static WeChatShareManager mInstance;

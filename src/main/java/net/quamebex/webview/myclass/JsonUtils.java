@@ -45,7 +45,7 @@ public class JsonUtils {
 			JSONObject jsonObject = new JSONObject(json);
 			Iterator<String> iterator = jsonObject.keys();
 			while(iterator.hasNext()) {
-				String key = String.valueOf(iterator.next());
+				String key = iterator.next();
 				// Concatenation turns every value into text, nested objects included.
 				String value = "" + jsonObject.get(key);
 				ret.put(key,value);
