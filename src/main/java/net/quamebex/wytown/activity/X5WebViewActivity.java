@@ -156,7 +156,7 @@ public class X5WebViewActivity extends BaseJsActivity {
 
             @Override
             public void onSuccess(String response, String msg) {
-                BaseBean bean = (BaseBean) JsonUtils.toObject(response, BaseBean.class);
+                BaseBean bean = JsonUtils.toObject(response, BaseBean.class);
                 if (bean.isSuccess()) {
                     List<Guide> guideList = JsonUtils.toList(JsonUtils.toString(bean.getData(), "info"), Guide.class);
                     if (guideList.size() > 0) {

@@ -74,7 +74,7 @@ public class ShareDialog extends PopupWindow {
 	private void initType() {
 		// setWindowLayoutType exists only from API 23; older versions keep the popup's default
 		// window type.
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			this.setWindowLayoutType(WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL);
 		}
 	}
@@ -143,11 +143,11 @@ public class ShareDialog extends PopupWindow {
 				break;
 			case 1:// 微信好友
 				WeChat weChat = (WeChat) msg.obj;
-				WeChatShareManager.getInstance(context).shareWebPage(weChat, 0);
+				WeChatShareManager.getInstance(context).shareWebPage(weChat, WeChatShareManager.WECHAT_SHARE_TYPE_TALK);
 				break;
 			case 2:// 微信朋友圈
 				WeChat weChatZone = (WeChat) msg.obj;
-				WeChatShareManager.getInstance(context).shareWebPage(weChatZone, 1);
+				WeChatShareManager.getInstance(context).shareWebPage(weChatZone, WeChatShareManager.WECHAT_SHARE_TYPE_FRENDS);
 				break;
 			case 3:// QQ好友
 				TencentQQ qq = (TencentQQ) msg.obj;

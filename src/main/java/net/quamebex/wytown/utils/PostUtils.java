@@ -121,15 +121,14 @@ public class PostUtils {
      * @param context
      */
     private static void showAlert(final Context context, final Version version) {
-        AlertDialog aDialog = new AlertDialog.Builder(context)
+        final AlertDialog alertDialog = new AlertDialog.Builder(context)
                 .setTitle("版本更新：")
                 .setMessage(version.getUPDATE_INFO())
                 .setPositiveButton("确定", null)
                 .setNegativeButton("取消", null)
                 .setCancelable(false)
                 .show();
-        final AlertDialog alertDialog = aDialog;
-        Button btn = aDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button btn = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -230,7 +229,7 @@ public class PostUtils {
      */
     private static void downLoading(Context context, NotificationManager manager, int percent, int id) {
         Notification notification;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(id+"", "wytown",
                     NotificationManager.IMPORTANCE_DEFAULT);
             manager.createNotificationChannel(channel);

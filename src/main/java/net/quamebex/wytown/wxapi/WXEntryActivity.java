@@ -94,7 +94,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         OkHttp okHttp = new OkHttp();
         okHttp.get("https://api.weixin.qq.com/sns/oauth2/access_token", params, new OkHttp.OnPostListener() {
             @Override
-            public void onSuccess(String response, String id) {
+            public void onSuccess(String response, String data) {
                 String accessToken = JsonUtils.toString(response, "access_token");
                 String openId = JsonUtils.toString(response, "openid");
                 getUserInfo(accessToken, openId);
@@ -118,7 +118,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         OkHttp okHttp = new OkHttp();
         okHttp.get("https://api.weixin.qq.com/sns/userinfo", params, new OkHttp.OnPostListener() {
             @Override
-            public void onSuccess(String response, String id) {
+            public void onSuccess(String response, String data) {
                 MessageEvent messageEvent = new MessageEvent(1);
                 messageEvent.setResultJson(response);
                 EventBus.getDefault().post(messageEvent);

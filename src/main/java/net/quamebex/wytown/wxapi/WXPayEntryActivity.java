@@ -37,13 +37,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onResp(BaseResp resp) {
 		MessageEvent messageEvent = new MessageEvent(5);
-		if (resp.errCode == 0) {
+		if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 			Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
 			messageEvent.setSuccess(true);
-		} else if (resp.errCode == -1) {
+		} else if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {
 			Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
 			messageEvent.setSuccess(false);
-		} else if (resp.errCode == -2) {
+		} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 			Toast.makeText(this, "取消支付", Toast.LENGTH_SHORT).show();
 			messageEvent.setSuccess(false);
 		}
